@@ -1,0 +1,89 @@
+package per.dg.scanqrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import per.dg.scanqrcode.views.activities.GenerateActivity;
+import per.dg.scanqrcode.views.activities.MainActivity;
+
+/**
+ * The generate job, opened from the scanner's drawer rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GenerateTest {
+
+    private static GenerateActivity fromDrawerRow(int row) {
+        MainActivity scanner = Robolectric.buildActivity(MainActivity.class).setup().get();
+        scanner.findViewById(row).performClick();
+        return Robolectric.buildActivity(GenerateActivity.class, shadowOf(scanner).getNextStartedActivity())
+                .setup().visible().get();
+    }
+
+    private static void generate(GenerateActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.et_generate)).setText(text);
+        screen.findViewById(R.id.img_generate).performClick();
+    }
+
+    private static Result decodeShown(GenerateActivity screen) throws Exception {
+        Bitmap image = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_content)).getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+    }
+
+    @Test
+    public void qrRowMakesAQrCodeOfTheTextInAnyLanguageAndSavesIt() throws Exception {
+        GenerateActivity screen = fromDrawerRow(R.id.line_qr_generate);
+        generate(screen, "  扫码 scan ✓ ");
+        Result code = decodeShown(screen);
+        assertEquals(BarcodeFormat.QR_CODE, code.getBarcodeFormat());
+        assertEquals("扫码 scan ✓", code.getText());
+
+        View save = screen.findViewById(R.id.img_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+        assertFalse(save.isEnabled());
+    }
+
+    @Test
+    public void barcodeRowMakesACode128() throws Exception {
+        GenerateActivity screen = fromDrawerRow(R.id.line_bar_generate);
+        generate(screen, "ABC-12345");
+        Result code = decodeShown(screen);
+        assertEquals(BarcodeFormat.CODE_128, code.getBarcodeFormat());
+        assertEquals("ABC-12345", code.getText());
+    }
+
+    @Test
+    public void emptyTextMakesNoImageAndKeepsSaveHidden() {
+        GenerateActivity screen = fromDrawerRow(R.id.line_qr_generate);
+        generate(screen, "   ");
+        assertNull(((ImageView) screen.findViewById(R.id.img_content)).getDrawable());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_save).getVisibility());
+    }
+}
