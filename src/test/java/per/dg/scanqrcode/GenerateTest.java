@@ -47,21 +47,22 @@ public class GenerateTest {
         screen.findViewById(R.id.img_generate).performClick();
     }
 
-    private static Result decodeShown(GenerateActivity screen) throws Exception {
+    /** zxing reads the shown image back. */
+    private static void assertShows(GenerateActivity screen, BarcodeFormat format, String text) throws Exception {
         Bitmap image = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_content)).getDrawable()).getBitmap();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        Result code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        assertEquals(format, code.getBarcodeFormat());
+        assertEquals(text, code.getText());
     }
 
     @Test
     public void qrRowMakesAQrCodeOfTheTextInAnyLanguageAndSavesIt() throws Exception {
         GenerateActivity screen = fromDrawerRow(R.id.line_qr_generate);
         generate(screen, "  扫码 scan ✓ ");
-        Result code = decodeShown(screen);
-        assertEquals(BarcodeFormat.QR_CODE, code.getBarcodeFormat());
-        assertEquals("扫码 scan ✓", code.getText());
+        assertShows(screen, BarcodeFormat.QR_CODE, "扫码 scan ✓");
 
         View save = screen.findViewById(R.id.img_save);
         assertEquals(View.VISIBLE, save.getVisibility());
@@ -74,9 +75,7 @@ public class GenerateTest {
     public void barcodeRowMakesACode128() throws Exception {
         GenerateActivity screen = fromDrawerRow(R.id.line_bar_generate);
         generate(screen, "ABC-12345");
-        Result code = decodeShown(screen);
-        assertEquals(BarcodeFormat.CODE_128, code.getBarcodeFormat());
-        assertEquals("ABC-12345", code.getText());
+        assertShows(screen, BarcodeFormat.CODE_128, "ABC-12345");
     }
 
     @Test

@@ -54,7 +54,11 @@ public class ScanResultTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
 
     private ScannerActivity scan(String text) {
-        app.resultInfo = new Result(text, null, null, BarcodeFormat.QR_CODE);
+        return scan(text, BarcodeFormat.QR_CODE);
+    }
+
+    private ScannerActivity scan(String text, BarcodeFormat format) {
+        app.resultInfo = new Result(text, null, null, format);
         app.bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         return Robolectric.buildActivity(ScannerActivity.class).setup().visible().get();
     }
@@ -151,21 +155,24 @@ public class ScanResultTest {
     public void historyListsTheScansAndATapReopensOne() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         scan("first");
-        scan("second");
+        ScannerActivity product = scan("4006381333931", BarcodeFormat.EAN_13);
         HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
         RecyclerView rows = list.findViewById(R.id.rv_history);
         assertEquals(2, rows.getChildCount());
-        assertEquals("second", text(rows.getChildAt(1), R.id.tv_content));
-        assertNotNull(((BitmapDrawable) ((ImageView) rows.getChildAt(1).findViewById(R.id.img)).getDrawable()).getBitmap());
+        View row = rows.getChildAt(1);
+        assertEquals("4006381333931", text(row, R.id.tv_content));
+        assertEquals(text(product, R.id.tv_time), text(row, R.id.tv_time));
+        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.img)).getDrawable()).getBitmap());
 
         app.resultInfo = null;
-        rows.getChildAt(1).performClick();
+        row.performClick();
         Intent reopen = shadowOf(list).getNextStartedActivity();
         assertEquals(history().get(1).getUri(), reopen.getStringExtra("path"));
-        assertEquals("second", app.resultInfo.getText());
 
+        // The stored format comes back with the text: an EAN-13 scan is a product.
         ScannerActivity again = Robolectric.buildActivity(ScannerActivity.class, reopen).setup().get();
-        assertEquals("second", text(again, R.id.tv_content));
+        assertEquals("4006381333931", text(again, R.id.tv_content));
+        assertEquals("PRODUCT", text(again, R.id.tv_type));
         assertNotNull(((ImageView) again.findViewById(R.id.img)).getDrawable());
         assertEquals(2, history().size());
         assertNull(shadowOf(again).getLastRequestedPermission());
