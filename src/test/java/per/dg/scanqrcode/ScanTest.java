@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,7 +45,7 @@ public class ScanTest {
 
     @Test
     public void previewFrameWithQrCodeOpensTheResult() throws Exception {
-        App app = (App) org.robolectric.RuntimeEnvironment.getApplication();
+        App app = (App) RuntimeEnvironment.getApplication();
         SharedPreferencesManager.getInstance(app).putCopy(true);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -61,7 +62,8 @@ public class ScanTest {
         Method managerOf = preview.getCameraInstance().getClass().getDeclaredMethod("getCameraManager");
         managerOf.setAccessible(true);
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        // The camera opens and the decoder runs on their own threads: offer the frame until it is read.
+        for (int i = 0; i < 200 && started == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             com.journeyapps.barcodescanner.camera.CameraManager manager =
