@@ -50,7 +50,7 @@ public class MopubManager {
      * Shows the full-screen ad when one is loaded, else loads one for a later call.
      */
     public void showInterstitial() {
-        if (!canShow || interstitial == null) {
+        if (!canShow) {
             return;
         }
         if (interstitial.isReady()) {
