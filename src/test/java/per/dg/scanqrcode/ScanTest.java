@@ -62,6 +62,7 @@ public class ScanTest {
         Method managerOf = preview.getCameraInstance().getClass().getDeclaredMethod("getCameraManager");
         managerOf.setAccessible(true);
         Intent started = null;
+        byte[] nv21 = null;
         // The camera opens and the decoder runs on their own threads: offer the frame until it is read.
         for (int i = 0; i < 200 && started == null; i++) {
             Thread.sleep(50);
@@ -69,7 +70,10 @@ public class ScanTest {
             com.journeyapps.barcodescanner.camera.CameraManager manager =
                     (com.journeyapps.barcodescanner.camera.CameraManager) managerOf.invoke(preview.getCameraInstance());
             if (manager.getCamera() != null && manager.getNaturalPreviewSize() != null) {
-                shadowOf(manager.getCamera()).invokePreviewCallback(frame("hello scanner", manager.getNaturalPreviewSize()));
+                if (nv21 == null) {
+                    nv21 = frame("hello scanner", manager.getNaturalPreviewSize());
+                }
+                shadowOf(manager.getCamera()).invokePreviewCallback(nv21);
             }
             started = shadowOf(scanner).getNextStartedActivity();
         }
