@@ -3,6 +3,7 @@ package per.dg.scanqrcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -69,12 +70,19 @@ public class GenerateTest {
         save.performClick();
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
         assertFalse(save.isEnabled());
+
+        generate(screen, "next");
+        assertTrue(save.isEnabled());
     }
 
     @Test
     public void barcodeRowMakesACode128() throws Exception {
         GenerateActivity screen = fromDrawerRow(R.id.line_bar_generate);
         generate(screen, "ABC-12345");
+        assertShows(screen, BarcodeFormat.CODE_128, "ABC-12345");
+
+        // CODE_128 holds no Chinese: the screen stays up with the last code shown.
+        generate(screen, "扫码");
         assertShows(screen, BarcodeFormat.CODE_128, "ABC-12345");
     }
 

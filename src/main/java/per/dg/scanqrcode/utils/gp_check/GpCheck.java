@@ -104,6 +104,8 @@ public class GpCheck {
                                 //connection couldn't be established
                                 break;
                         }
+                        // Whatever the answer, the client is let go.
+                        referrerClient.endConnection();
                     }
 
                     @Override

@@ -43,6 +43,7 @@ public class FlashingActivity extends AppCompatActivity {
                 case R.id.img_flashing:
                     if (isOpen) {
                         close();
+                        isSos = false;
                     } else {
                         open();
                     }
@@ -124,8 +125,11 @@ public class FlashingActivity extends AppCompatActivity {
                     public void onOrientationChange(float orientation) {
                         Log.e("onOrientationChange: ", "" + orientation );
                         // The dial turns against the heading: facing 90° rotates the images to
-                        // -90°.
+                        // -90°, or a full turn from there, whichever lies within half a turn of
+                        // the last angle, so crossing north is a small step.
                         float degrees = -orientation;
+                        while (degrees - currentDegree > 180) degrees -= 360;
+                        while (degrees - currentDegree < -180) degrees += 360;
                         RotateAnimation ra = new RotateAnimation(
                                 currentDegree ,
                                 degrees,

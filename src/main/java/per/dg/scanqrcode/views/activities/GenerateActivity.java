@@ -63,6 +63,7 @@ public class GenerateActivity extends AppCompatActivity {
             return;
         }
         imgSave.setVisibility(View.VISIBLE);
+        imgSave.setEnabled(true);
         Log.i("mika", "输入的内容:" + content);
         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         bitmap = CreateQRBitmp.createQRCodeBitmap(content,  null);
@@ -75,6 +76,7 @@ public class GenerateActivity extends AppCompatActivity {
             return;
         }
         imgSave.setVisibility(View.VISIBLE);
+        imgSave.setEnabled(true);
         try {
             int width = 600;
             int height = 110;
@@ -96,7 +98,8 @@ public class GenerateActivity extends AppCompatActivity {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
             imgContent.setImageBitmap(bitmap);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
+            // CODE_128 holds ASCII only: other text leaves the last code shown.
             e.printStackTrace();
         }
     }
@@ -154,7 +157,7 @@ public class GenerateActivity extends AppCompatActivity {
         Bitmap bitmap = imgContent.getDrawingCache();
         ImageUtil.savePicToLocal(bitmap, GenerateActivity.this);
         imgContent.setDrawingCacheEnabled(false);
-        // The save button is disabled once a save has been made.
+        // The save button is disabled once a save has been made, until a new code is generated.
         imgSave.setEnabled(false);
     }
 }

@@ -125,8 +125,9 @@ public class ScannerActivity extends AppCompatActivity {
             // Returns null while storage permission is missing. The save and history entry then
             // happen in onRequestPermissionsResult.
             Uri uri = download(bitmap);
-            if (uri!=null) {
-                path = convertUriToFile(this, uri).getAbsolutePath();
+            File file = uri == null ? null : convertUriToFile(this, uri);
+            if (file != null) {
+                path = file.getAbsolutePath();
                 saveHistory();
             }
         }
@@ -189,8 +190,9 @@ public class ScannerActivity extends AppCompatActivity {
                 // button, and only a copy is saved.
                 if (TextUtils.isEmpty(path)) {
                     Uri uri = download(bitmap);
-                    if (uri!=null) {
-                        path = convertUriToFile(this, uri).getAbsolutePath();
+                    File file = uri == null ? null : convertUriToFile(this, uri);
+                    if (file != null) {
+                        path = file.getAbsolutePath();
                         saveHistory();
                     }
                 }else{
