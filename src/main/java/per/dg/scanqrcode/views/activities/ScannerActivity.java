@@ -206,7 +206,6 @@ public class ScannerActivity extends AppCompatActivity {
 
 
     private void searchOnAmazon() {
-        resultInfo.getBarcodeFormat();
         // The text is trimmed and encoded so spaces or '&' in a scan stay inside the k= query
         // value.
         String s = "https://www.amazon.com/s?k=" + Uri.encode(resultInfo.getText().trim()) + "&tag=AMAZON_ASSOCIATE_TAG";
@@ -216,8 +215,7 @@ public class ScannerActivity extends AppCompatActivity {
     private void openBrowser(String s) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(s);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(s));
 
         // With no app able to view the URL, nothing happens and no message is shown.
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -286,7 +284,7 @@ public class ScannerActivity extends AppCompatActivity {
     private void saveHistory() {
         SharedPreferencesManager instance = SharedPreferencesManager.getInstance(this);
         List<HistoryModel> list = instance.getHistoryList();
-        boolean isExit = false;
+        boolean exists = false;
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -296,11 +294,11 @@ public class ScannerActivity extends AppCompatActivity {
         if (path != null && new File(path).exists()) {
             for (HistoryModel model : list) {
                 if (model.getResult().getText().trim().equals(resultInfo.getText().trim())) {
-                    isExit = true;
+                    exists = true;
                     break;
                 }
             }
-            if (!isExit) {
+            if (!exists) {
                 list.add(new HistoryModel(path, resultInfo));
                 instance.putHistoryList(list);
                 Log.e("saveHistory: ", "111");
@@ -332,8 +330,7 @@ public class ScannerActivity extends AppCompatActivity {
                     file = new File(img_path);
                 }
             } else {
-                URI uri1 = new URI(uri.toString());
-                file = new File(uri1);
+                file = new File(new URI(uri.toString()));
             }
             try {
                 if (file.exists())
@@ -367,9 +364,8 @@ public class ScannerActivity extends AppCompatActivity {
                 options.inPurgeable = true;
                 options.inInputShareable = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                String absolutePath = file.getAbsolutePath();
                 Log.e("getBitmapNearestSize: ",""+ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                bitmap = BitmapFactory.decodeFile(absolutePath, options);
+                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             }
         } catch (Exception e) {
             e.printStackTrace();

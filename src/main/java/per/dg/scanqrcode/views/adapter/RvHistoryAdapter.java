@@ -92,9 +92,8 @@ public class RvHistoryAdapter extends RecyclerView.Adapter<RvHistoryAdapter.Hist
                 options.inPurgeable = true;
                 options.inInputShareable = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                String absolutePath = file.getAbsolutePath();
                 Log.e("getBitmapNearestSize: ",""+ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                bitmap = BitmapFactory.decodeFile(absolutePath, options);
+                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             }
         } catch (Exception e) {
             e.printStackTrace();
