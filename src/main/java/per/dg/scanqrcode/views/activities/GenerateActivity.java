@@ -147,15 +147,12 @@ public class GenerateActivity extends AppCompatActivity {
         if (bitmap == null) {
             return;
         }
-        View decorView = getWindow().getDecorView();
-
-        View rootView = decorView.getRootView();
         imgContent.setDrawingCacheEnabled(true);
         imgContent.buildDrawingCache();
         // Saves what the ImageView draws, at its on-screen size, rather than the generated bitmap
         // itself.
         Bitmap bitmap = imgContent.getDrawingCache();
-        ImageUtil.savePicToLocal(bitmap, GenerateActivity.this);
+        ImageUtil.savePicToLocal(bitmap, this);
         imgContent.setDrawingCacheEnabled(false);
         // The save button is disabled once a save has been made, until a new code is generated.
         imgSave.setEnabled(false);
