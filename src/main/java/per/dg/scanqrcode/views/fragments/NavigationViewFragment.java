@@ -130,19 +130,19 @@ public class NavigationViewFragment<T extends Activity> extends Fragment {
     };
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()) {
                 case R.id.switch_save:
-                    sharedPreferencesManager.putSave(b);
+                    sharedPreferencesManager.putSave(isChecked);
                     break;
                 case R.id.switch_copy:
-                    sharedPreferencesManager.putCopy(b);
+                    sharedPreferencesManager.putCopy(isChecked);
                     break;
                 case R.id.switch_sound:
-                    sharedPreferencesManager.putSound(b);
+                    sharedPreferencesManager.putSound(isChecked);
                     break;
                 case R.id.switch_vibrate:
-                    sharedPreferencesManager.putVibrate(b);
+                    sharedPreferencesManager.putVibrate(isChecked);
                     break;
                 default:
                     break;
