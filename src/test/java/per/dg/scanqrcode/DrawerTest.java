@@ -29,7 +29,7 @@ import per.dg.scanqrcode.views.activities.HistoryActivity;
 import per.dg.scanqrcode.views.activities.MainActivity;
 
 /**
- * The menu drawer job, in FlashingActivity (from 0) and in the scanner MainActivity (from 1).
+ * The menu drawer, in FlashingActivity (from 0) and in the scanner MainActivity (from 1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

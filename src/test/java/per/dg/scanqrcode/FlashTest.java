@@ -30,8 +30,8 @@ import java.time.Duration;
 import per.dg.scanqrcode.views.activities.FlashingActivity;
 
 /**
- * The flashlight, SOS and compass jobs. Robolectric's camera and sensor services stand in for the
- * device's.
+ * The flashlight, SOS signal and compass. Robolectric's camera and sensor services stand in for
+ * the device's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {

@@ -30,7 +30,7 @@ import per.dg.scanqrcode.views.activities.GenerateActivity;
 import per.dg.scanqrcode.views.activities.MainActivity;
 
 /**
- * The generate job, opened from the scanner's drawer rows.
+ * The code generator, opened from the scanner's drawer rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import per.dg.scanqrcode.views.activities.MainActivity;
 import per.dg.scanqrcode.views.activities.SettingsActivity;
 
 /**
- * The home job, and the settings screen.
+ * The home screen, and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

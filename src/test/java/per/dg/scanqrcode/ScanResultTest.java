@@ -45,8 +45,8 @@ import per.dg.scanqrcode.views.activities.HistoryActivity;
 import per.dg.scanqrcode.views.activities.ScannerActivity;
 
 /**
- * The scan result and history jobs: ScannerActivity opened as the scanner opens it, then the
- * history list.
+ * The scan result screen and the history: ScannerActivity opened as the scanner opens it, then
+ * the history list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,8 +37,8 @@ import per.dg.scanqrcode.views.activities.MainActivity;
 import per.dg.scanqrcode.views.activities.ScannerActivity;
 
 /**
- * The scan job: Robolectric's camera stands in for the device's, and a preview frame holds a QR
- * code.
+ * Scanning from the camera: Robolectric's camera stands in for the device's, and a preview frame
+ * holds a QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
