@@ -208,14 +208,14 @@ public class ScannerActivity extends AppCompatActivity {
     private void searchOnAmazon() {
         // The text is trimmed and encoded so spaces or '&' in a scan stay inside the k= query
         // value.
-        String s = "https://www.amazon.com/s?k=" + Uri.encode(resultInfo.getText().trim()) + "&tag=AMAZON_ASSOCIATE_TAG";
-        openBrowser(s);
+        String url = "https://www.amazon.com/s?k=" + Uri.encode(resultInfo.getText().trim()) + "&tag=AMAZON_ASSOCIATE_TAG";
+        openBrowser(url);
     }
 
-    private void openBrowser(String s) {
+    private void openBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(s));
+        intent.setData(Uri.parse(url));
 
         // With no app able to view the URL, nothing happens and no message is shown.
         if (intent.resolveActivity(getPackageManager()) != null) {
